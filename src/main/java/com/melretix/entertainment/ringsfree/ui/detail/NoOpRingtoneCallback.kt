@@ -1,0 +1,10 @@
+package com.melretix.entertainment.ringsfree.ui.detail
+
+import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
+
+/**
+ * Used where a ringtone callback is required; ignores the ringtone.
+ */
+internal object NoOpRingtoneCallback : (Ringtone) -> Unit {
+    override fun invoke(p1: Ringtone) { }
+}

@@ -1,0 +1,13 @@
+package com.melretix.entertainment.ringsfree.ui.detail
+
+import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
+
+internal class RingtonePostCallback(
+    private val model: DetailViewModel
+) : (Ringtone) -> Unit {
+    /**
+     * Hands the chosen ringtone to the model's cachedRingtone.
+     */
+    fun onRingtoneSelected(it: Ringtone) { model.cachedRingtone.m(it) }
+    override fun invoke(ringtone: Ringtone) { onRingtoneSelected(ringtone) }
+}

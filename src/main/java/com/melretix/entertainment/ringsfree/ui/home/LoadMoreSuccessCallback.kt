@@ -1,0 +1,16 @@
+package com.melretix.entertainment.ringsfree.ui.home
+
+import com.melretix.entertainment.ringsfree.data.model.HomePage
+
+internal class LoadMoreSuccessCallback(
+    private val model: HomeViewModel
+) : (HomePage) -> Unit {
+    fun onLoadMoreSuccess(it: HomePage) {
+        // Clears the flag set in loadMoreHomeRingtones so later loads can start.
+        model.appSessionMng.loadingMore.m(false)
+        // Marks this page as an appended page.
+        it.loadMore = true
+        model.appSessionMng.homePage.m(it)
+    }
+    override fun invoke(p1: HomePage) { onLoadMoreSuccess(p1) }
+}

@@ -1,0 +1,10 @@
+package com.melretix.entertainment.ringsfree.ui.policy
+
+import b3.BaseViewModel
+
+import javax.inject.Inject
+
+/**
+ * Holds no state of its own; all behavior comes from BaseViewModel.
+ */
+class PolicyViewModel @Inject constructor() : BaseViewModel()

@@ -1,0 +1,13 @@
+package com.melretix.entertainment.ringsfree.ui.search
+
+/**Lambda implementation of Function1<String, Unit> encapsulada.
+ * Desativa o estado de carregamento.
+ *
+ * @param model SearchResultViewModel para atualizar o estado de loading.
+ */
+private class ErrorCallback(private val model: SearchResultViewModel) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // p1 is ignored; only loadingState changes, whatever string arrives, empty included.
+        model.loadingState.m(false)
+    }
+}

@@ -1,0 +1,13 @@
+package com.melretix.entertainment.ringsfree.ui.search
+
+/**Lambda implementation of Function1<String, Unit> encapsulada.
+ * Desativa o estado de carregamento do observable.
+ *
+ * @param model SearchResultViewModel para atualizar o estado de loading.
+ */
+private class ErrorHandler(private val model: SearchResultViewModel) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // The string p1 never affects the outcome; loadingState.m(false) runs for every input.
+        model.loadingState.m(false)
+    }
+}

@@ -1,0 +1,16 @@
+package com.melretix.entertainment.ringsfree.ui.search
+
+import logging.AppLogger
+
+/**Lambda implementation of Function1<Boolean, Unit> encapsulada.
+ * Registra o valor e atualiza o estado "hasMore" dos resultados de pesquisa.
+ *
+ * @param model SearchResultViewModel para atualizar.
+ */
+private class SearchToggleCallback(private val model: SearchResultViewModel) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        // Logging comes first, so the value is recorded even if setHasMore then throws.
+        AppLogger.log("testerSearch 2 $p1")
+        model.setHasMore(p1)
+    }
+}
