@@ -5,4 +5,6 @@ class AbTestModel {
     var abTestTryFreeReview: Int = 0
     var abTestIapLifetime: Int = 0
     var abRemoveRewardInterUnlock: Int = 0
+    var abTestCTATrialWork: Int = 0
+    var abTestBannerHomeIap: Int = 0
 }

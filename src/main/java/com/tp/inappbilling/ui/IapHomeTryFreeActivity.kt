@@ -26,8 +26,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import preferences.BillingPreferences
-import resources.R
-import utils.AppLogger
+import com.melretix.entertainment.ringsfree.R
+import n4.AppLogger
 import utils.BillingUtils
 import utils.ViewAnimator
 
@@ -91,6 +91,8 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
         delay(VIP_CHECK_DELAY_MS)
         BillingPreferences.getInstance(this@IapHomeTryFreeActivity).setSubscribeChecked(true)
     }
+
+    fun isSubscribed(): Boolean = BillingManager.getInstance().isSubscribed()
 
     fun updateProductDetails(details: ProductDetails?) {
         productDetails = details
@@ -413,7 +415,7 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
         }
 
         vipCheckJob.cancel()
-        loadingController.setRunning(false)
+        loadingController.active = false
 
         // Runs after the record report above, so the callback is used before being cleared.
         BillingManager.getInstance().let {
@@ -431,7 +433,7 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        loadingController.setRunning(true)
+        loadingController.active = true
         startCountDown()
 
         BillingManager.getInstance().resumeAction?.invoke()
@@ -440,7 +442,7 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        loadingController.setRunning(false)
+        loadingController.active = false
     }
 
     private class VipCountDownTimer(millisInFuture: Long, private val activity: IapHomeTryFreeActivity) :

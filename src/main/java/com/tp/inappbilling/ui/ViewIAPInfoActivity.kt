@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loading.LoadingController
-import res.R
+import controller.LoadingController
+import com.melretix.entertainment.ringsfree.R
 
 class ViewIAPInfoActivity : AppCompatActivity() {
     companion object

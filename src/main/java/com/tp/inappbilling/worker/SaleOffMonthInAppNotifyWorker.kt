@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import logging.Logger
+import n4.AppLogger as Logger
 import preferences.BillingPreferences
 
 class SaleOffMonthInAppNotifyWorker(private var context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
-    companion object
+    companion object {}
 
     /**
      * The flag is stored before the broadcast, so receivers that read preferences already see it

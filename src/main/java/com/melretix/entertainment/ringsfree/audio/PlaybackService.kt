@@ -54,6 +54,7 @@ class PlaybackService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        playerController = PlayerController(this, MainApplication.appComponent.getPlaybackRepository())
         if (!this::wakeLock.isInitialized) {
             ContextCompat.getSystemService(this, android.os.PowerManager::class.java)
                 ?.let {

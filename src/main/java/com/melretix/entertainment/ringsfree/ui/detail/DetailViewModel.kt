@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Environment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import base.BaseViewModel
+import b3.BaseViewModel
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.repository.DownloadRepository
@@ -21,8 +21,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import utils.AppLogger
-import utils.AppSession
+import n4.AppLogger
+import common.AppSessionManager as AppSession
 import utils.FileHelper
 
 @HiltViewModel
@@ -188,7 +188,7 @@ class DetailViewModel @Inject constructor(
             viewModelScope.launch(Dispatchers.IO) {
                 setRingtoneRepository.setRingtone(
                     settingRingtone, ringType = set, uri = uri,
-                    callback = { result -> setRingtoneResult.postValue(result) }
+                    callback = SetRingtoneCallback(this@DetailViewModel)
                 )
             }
         } catch (e: Exception) {

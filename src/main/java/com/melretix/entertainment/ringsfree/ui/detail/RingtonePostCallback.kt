@@ -8,6 +8,6 @@ internal class RingtonePostCallback(
     /**
      * Hands the chosen ringtone to the model's cachedRingtone.
      */
-    fun onRingtoneSelected(it: Ringtone) { model.cachedRingtone.m(it) }
+    fun onRingtoneSelected(it: Ringtone) { model.cachedRingtone.postValue(it) }
     override fun invoke(ringtone: Ringtone) { onRingtoneSelected(ringtone) }
 }

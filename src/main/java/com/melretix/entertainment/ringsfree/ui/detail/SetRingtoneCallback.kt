@@ -1,10 +1,10 @@
 package com.melretix.entertainment.ringsfree.ui.detail
 
 import com.melretix.entertainment.ringsfree.model.SetRingtoneResult
-import common.AppLogger
+import n4.AppLogger
 
 /**
- * On success the result goes to setRingtoneResult, on failure to setRingtoneResultAlt; both
+ * On success the result goes to setRingtoneResult, on failure to setRingtoneResultEvent; both
  * receive the same result object.
  */
 internal class SetRingtoneCallback(
@@ -12,10 +12,10 @@ internal class SetRingtoneCallback(
 ) : (Boolean, SetRingtoneResult) -> Unit {
     fun onRingtoneResult(success: Boolean, ringResult: SetRingtoneResult) {
         if (success) {
-            model.setRingtoneResult.m(ringResult)
+            model.setRingtoneResult.postValue(ringResult)
             AppLogger.log(">>>>>>>Set Ringtone Success: ringtone: $ringResult")
         } else {
-            model.setRingtoneResultAlt.m(ringResult)
+            model.setRingtoneResultEvent.postValue(ringResult)
             AppLogger.log(">>>>>>>>>>>>>Set Ringtone Failure")
         }
     }

@@ -1,13 +1,13 @@
 package com.melretix.entertainment.ringsfree.ui.home
 
-import common.AppLogger
+import n4.AppLogger
 
 internal class CollectionsErrorCallback(
     private val model: HomeViewModel
 ) : (String) -> Unit {
     fun onCollectionsError(s: String) {
         // Observers get an empty list on error.
-        model.collectionsLiveData.m(ArrayList())
+        model.collectionsLiveData.postValue(ArrayList())
         AppLogger.log("HomeViewModel fetchCollectionTag error: $s")
     }
     override fun invoke(s: String) { onCollectionsError(s) }

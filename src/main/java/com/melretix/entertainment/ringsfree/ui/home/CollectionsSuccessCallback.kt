@@ -1,7 +1,7 @@
 package com.melretix.entertainment.ringsfree.ui.home
 
 import com.melretix.entertainment.ringsfree.data.model.ObjectCollection
-import common.AppLogger
+import n4.AppLogger
 
 internal class CollectionsSuccessCallback(
     private val model: HomeViewModel
@@ -19,7 +19,7 @@ internal class CollectionsSuccessCallback(
             model.appSessionMng.pinnedHashtags?.takeIf { it.isNotEmpty() }?.split(",")?.reversed()?.forEach { tag ->
                 val i = tags.indexOfFirst { it.hashtag == tag }; if (i != -1) tags.add(0, tags.removeAt(i))
             }
-            model.collectionsLiveData.m(tags)
+            model.collectionsLiveData.postValue(tags)
         }
         AppLogger.log("HomeViewModel collections onSuccess: size = $collections")
     }

@@ -2,14 +2,14 @@ package com.melretix.entertainment.ringsfree.ui.home
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import base.BaseViewModel
+import b3.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.model.HomeRingtoneInfo
 import com.melretix.entertainment.ringsfree.data.model.ObjectCollection
 import com.melretix.entertainment.ringsfree.data.repository.RingtoneRepository
 import common.AppSessionManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import preferences.AppPreferencesHelper
+import g3.AppPreferencesHelper
 
 class HomeViewModel @Inject constructor(
     private val ringtoneRepository: RingtoneRepository,
@@ -35,7 +35,7 @@ class HomeViewModel @Inject constructor(
             if (appSessionMng.loadingMore.value != null && appSessionMng.loadingMore.value == true) return@launch
             // Set before fetching so a second call returns early until LoadMoreSuccessCallback
             // clears it.
-            appSessionMng.loadingMore.m(true)
+            appSessionMng.loadingMore.postValue(true)
             ringtoneRepository.fetchMoreHomeRingtones(LoadMoreSuccessCallback(this@HomeViewModel))
         }
     }

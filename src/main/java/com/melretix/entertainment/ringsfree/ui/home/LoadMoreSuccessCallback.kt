@@ -7,10 +7,10 @@ internal class LoadMoreSuccessCallback(
 ) : (HomePage) -> Unit {
     fun onLoadMoreSuccess(it: HomePage) {
         // Clears the flag set in loadMoreHomeRingtones so later loads can start.
-        model.appSessionMng.loadingMore.m(false)
+        model.appSessionMng.loadingMore.postValue(false)
         // Marks this page as an appended page.
         it.loadMore = true
-        model.appSessionMng.homePage.m(it)
+        model.appSessionMng.homePage.postValue(it)
     }
     override fun invoke(p1: HomePage) { onLoadMoreSuccess(p1) }
 }

@@ -144,7 +144,7 @@ class MainViewModel @Inject constructor(
     fun createFeedback(contentFeedback: String, context: Context, isFromSetting: Boolean, email: String): Feedback {
         val feedback = Feedback()
         feedback.setAppId(configManager.getAppId())
-            .setCountry(AppEnvironment.getInstance().getCountry())
+            .setCountry(AppEnvironment.instance.getCountry())
             .setMobileId(configManager.getMobileId())
             .setContent(contentFeedback)
             .setDeviceInfo(buildDeviceInfo(context))

@@ -9,7 +9,7 @@ import b3.BaseViewModel
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
 
-import he.BillingManager
+import billing.BillingManager
 
 import je.InformationRequest
 

@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
-import kd.ApiFailure
+import kd.ApiError
 import kd.ApiResult
 
 import n4.AppLogger
@@ -67,10 +67,10 @@ class RequestViewModel @Inject constructor(
                     successState.postValue(true)
                 }
 
-                is ApiFailure -> {
+                is ApiError -> {
                     setEmail(requestRingtone.email ?: "")
                     successState.postValue(true)
-                    AppLogger.log("error buildRingtoneRequest", result.message())
+                    AppLogger.log("error buildRingtoneRequest", result.message)
                 }
             }
         }

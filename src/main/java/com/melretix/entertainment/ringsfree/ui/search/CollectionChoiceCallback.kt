@@ -5,13 +5,13 @@ package com.melretix.entertainment.ringsfree.ui.search
  *
  * @param model SearchResultViewModel para pesquisar por coleção.
  */
-private class CollectionChoiceCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
+internal class CollectionChoiceCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
     override fun invoke(p1: Int) {
-        // Any Int p1, zero or negative included, reaches sendSearchTrackingFor unchecked, after
-        // the keyword becomes collection.
-        model.setSearchKeyword("collection")
-        model.sendSearchTrackingFor(p1)
-        model.loadingState.m(false)
-        model.resultCount.j(0)
+        // Any Int p1, zero or negative included, reaches sendSearchTracking unchecked, after
+        // the search type becomes collection.
+        model.searchType = "collection"
+        model.sendSearchTracking(p1)
+        model.loadingState.postValue(false)
+        model.resultCount.set(0)
     }
 }

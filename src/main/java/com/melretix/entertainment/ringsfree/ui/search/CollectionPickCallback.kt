@@ -7,11 +7,11 @@ package com.melretix.entertainment.ringsfree.ui.search
  */
 private class CollectionPickCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
     override fun invoke(p1: Int) {
-        // Steps run in this order: keyword to collection, tracking for p1, then the loadingState
+        // Steps run in this order: search type to collection, tracking for p1, then the loadingState
         // and resultCount updates.
-        model.setSearchKeyword("collection")
-        model.sendSearchTrackingFor(p1)
-        model.loadingState.m(false)
-        model.resultCount.j(0)
+        model.searchType = "collection"
+        model.sendSearchTracking(p1)
+        model.loadingState.postValue(false)
+        model.resultCount.set(0)
     }
 }

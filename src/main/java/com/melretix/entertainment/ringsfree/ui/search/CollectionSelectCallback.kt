@@ -7,11 +7,11 @@ package com.melretix.entertainment.ringsfree.ui.search
  */
 private class CollectionSelectCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
     override fun invoke(p1: Int) {
-        // The keyword is set to collection before p1 reaches sendSearchTrackingFor; loadingState
+        // The search type is set to collection before p1 reaches sendSearchTracking; loadingState
         // and resultCount follow.
-        model.setSearchKeyword("collection")
-        model.sendSearchTrackingFor(p1)
-        model.loadingState.m(false)
-        model.resultCount.j(0)
+        model.searchType = "collection"
+        model.sendSearchTracking(p1)
+        model.loadingState.postValue(false)
+        model.resultCount.set(0)
     }
 }

@@ -8,6 +8,6 @@ package com.melretix.entertainment.ringsfree.ui.search
 private class ErrorCallback(private val model: SearchResultViewModel) : (String) -> Unit {
     override fun invoke(p1: String) {
         // p1 is ignored; only loadingState changes, whatever string arrives, empty included.
-        model.loadingState.m(false)
+        model.loadingState.postValue(false)
     }
 }

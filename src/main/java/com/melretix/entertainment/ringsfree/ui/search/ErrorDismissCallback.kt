@@ -9,7 +9,7 @@ package com.melretix.entertainment.ringsfree.ui.search
 private class ErrorDismissCallback(private val model: SearchResultViewModel, private val onBack: () -> Unit) : (String) -> Unit {
     override fun invoke(p1: String) {
         // The string p1 is ignored; loadingState is updated before onBack runs, whatever p1 holds.
-        model.loadingState.m(false)
+        model.loadingState.postValue(false)
         onBack()
     }
 }

@@ -7,7 +7,7 @@ package com.melretix.entertainment.ringsfree.ui.search
  */
 private class ErrorHandler(private val model: SearchResultViewModel) : (String) -> Unit {
     override fun invoke(p1: String) {
-        // The string p1 never affects the outcome; loadingState.m(false) runs for every input.
-        model.loadingState.m(false)
+        // The string p1 never affects the outcome; loadingState.postValue(false) runs for every input.
+        model.loadingState.postValue(false)
     }
 }

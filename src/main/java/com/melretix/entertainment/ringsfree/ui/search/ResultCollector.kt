@@ -13,6 +13,6 @@ private class ResultCollector(private val model: SearchResultViewModel) : FlowCo
     override suspend fun emit(value: List<Ringtone>) {
         // Each emitted list, empty included, goes straight to ringtones.m; unlike
         // SearchResultCollector, nothing is logged.
-        model.ringtones.m(value)
+        model.ringtones.postValue(value)
     }
 }

@@ -13,6 +13,6 @@ private class RingtoneResultCollector(private val model: SearchResultViewModel) 
     override suspend fun emit(value: List<Ringtone>) {
         // No filtering or logging: every list emitted, including an empty one, is handed to
         // ringtones.m.
-        model.ringtones.m(value)
+        model.ringtones.postValue(value)
     }
 }

@@ -2,7 +2,7 @@ package com.melretix.entertainment.ringsfree.ui.search
 
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 
-import logging.AppLogger
+import n4.AppLogger
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -16,6 +16,6 @@ private class SearchResultCollector(private val model: SearchResultViewModel) : 
         // Every emission, empty list included, is logged in full and then passed to ringtones.m
         // with no filtering.
         AppLogger.log("tester search result 1 $value")
-        model.ringtones.m(value)
+        model.ringtones.postValue(value)
     }
 }

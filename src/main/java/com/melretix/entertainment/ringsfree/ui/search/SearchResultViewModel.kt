@@ -13,16 +13,16 @@ import com.tp.tracking.event.StatusType
 import com.tp.tracking.model.TrackingSearch
 import g3.AppPreferencesHelper
 import i4.CategoryDetailRepository
-import i4.SuggestRepository
+import repository.SuggestionRepository as SuggestRepository
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import n4.AppLogger
-import n4.AppSessionManager
+import common.AppSessionManager
 import n4.StringHelper
-import ve.EventTrackingManager
+import tracking.EventTrackingManager
 
 class SearchResultViewModel @Inject constructor(
     private val categoryDetailRepository: CategoryDetailRepository,
@@ -34,7 +34,7 @@ class SearchResultViewModel @Inject constructor(
     var keyword = ""
     var searchType = "keyword"
 
-    val ringtones = MutableLiveData<MutableList<Ringtone>>()
+    val ringtones = MutableLiveData<List<Ringtone>>()
     private var lastSearchTime = 0L
     var hasMore = true
     val loadingState = MutableLiveData<Boolean>()
@@ -137,13 +137,13 @@ class SearchResultViewModel @Inject constructor(
                     // reload stop at the check above, so collection results are never paged.
                     searchCancelled = true
                     hasMore = false
-                    categoryDetailRepository.searchByHashtag(mkeyword, {}, {
+                    categoryDetailRepository.searchByHashtag(mkeyword, CollectionChoiceCallback(this@SearchResultViewModel), {
                         callback()
                     }, {
-                        loadingState.m(false)
+                        loadingState.postValue(false)
                         callback()
                     }).collect { ringtone ->
-                        ringtones.m(ringtone)
+                        ringtones.postValue(ringtone)
                     }
                     return@launch
                 }
@@ -152,7 +152,7 @@ class SearchResultViewModel @Inject constructor(
                     // hasMore follows the repository's loading callback. Once it is false, a
                     // request only ends the loading state.
                     if (!hasMore) {
-                        loadingState.m(false)
+                        loadingState.postValue(false)
                         return@launch
                     }
                     categoryDetailRepository.searchRingtones(suggestion.searchkey,
@@ -160,7 +160,7 @@ class SearchResultViewModel @Inject constructor(
                         { size ->
                             searchType = "category"
                             sendSearchTracking(size)
-                            loadingState.m(false)
+                            loadingState.postValue(false)
                             if (size > 0) {
                                 // The page number and the running count grow only for non-empty
                                 // pages. For example, pages of 20 and 15 items give resultCount 35
@@ -172,12 +172,12 @@ class SearchResultViewModel @Inject constructor(
                             AppLogger.log("jdoeSearch 1 $loading")
                             hasMore = loading
                         }, searchPage, {
-                            loadingState.m(false)
+                            loadingState.postValue(false)
                             callback()
                         }
                     ).collect { ringtone ->
                         AppLogger.log("jdoe search result "+ringtone)
-                        ringtones.m(ringtone)
+                        ringtones.postValue(ringtone)
                     }
 
                     return@launch
@@ -185,7 +185,7 @@ class SearchResultViewModel @Inject constructor(
 
 
                 if (!hasMore) {
-                    loadingState.m(false)
+                    loadingState.postValue(false)
                     return@launch
                 }
 
@@ -194,7 +194,7 @@ class SearchResultViewModel @Inject constructor(
                     "-1",
                     { size ->
                         sendSearchTracking(size)
-                        loadingState.m(false)
+                        loadingState.postValue(false)
                         if (size > 0) {
                             searchPage++
                             resultCount.set(resultCount.get() + size)
@@ -202,11 +202,11 @@ class SearchResultViewModel @Inject constructor(
                     }, { increaseSearch -> }, { loading ->
                         hasMore = loading
                     }, searchPage, {
-                        loadingState.m(false)
+                        loadingState.postValue(false)
                         callback()
                     }
                 ).collect { ringtone ->
-                    ringtones.m(ringtone)
+                    ringtones.postValue(ringtone)
                 }
             }
         }
@@ -214,7 +214,7 @@ class SearchResultViewModel @Inject constructor(
 
     fun resetSearch() {
         searchPage = 1
-        loadingState.m(false)
+        loadingState.postValue(false)
         resultCount.set(0)
         pageState.value = 0
     }
@@ -251,7 +251,7 @@ class SearchResultViewModel @Inject constructor(
     }
 
     // Only the first page of a search is tracked
-    private fun  sendSearchTracking(size : Int) {
+    internal fun  sendSearchTracking(size : Int) {
         // Tracking runs inside the success callback before searchPage is incremented, so the first
         // page is seen with searchPage 1 and is tracked. Later pages are skipped.
         if(searchPage > 1) return

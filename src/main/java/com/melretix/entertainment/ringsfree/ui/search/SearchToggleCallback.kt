@@ -1,6 +1,6 @@
 package com.melretix.entertainment.ringsfree.ui.search
 
-import logging.AppLogger
+import n4.AppLogger
 
 /**Lambda implementation of Function1<Boolean, Unit> encapsulada.
  * Registra o valor e atualiza o estado "hasMore" dos resultados de pesquisa.
@@ -9,8 +9,8 @@ import logging.AppLogger
  */
 private class SearchToggleCallback(private val model: SearchResultViewModel) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
-        // Logging comes first, so the value is recorded even if setHasMore then throws.
+        // Logging comes first, so the value is recorded before hasMore changes.
         AppLogger.log("testerSearch 2 $p1")
-        model.setHasMore(p1)
+        model.hasMore = p1
     }
 }

@@ -4,33 +4,83 @@ import appconfig.ConfigUtil
 import appconfig.RegionInfo
 import com.tp.tracking.event.ContentType
 import localserver.TPLocalServer
-import logging.AppLogger
-import preferences.AppPreferences
+import n4.AppLogger
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 
-class SplashViewModel(
-    private val adsManager: AdsManager,
-    private val appSettings: AppSettings,
-    private val configRepository: ConfigRepository,
-    private val ringRepository: RingRepository,
-    private val trackingManager: TrackingManager,
-) : BaseViewModel(adsManager) {
+import b3.BaseViewModel
+
+import ce.ConfigManager
+
+import com.melretix.entertainment.ringsfree.MainApplication
+import com.melretix.entertainment.ringsfree.data.model.AppResponse
+import com.melretix.entertainment.ringsfree.data.repository.CategoryRepository
+import com.melretix.entertainment.ringsfree.data.repository.RingtoneRepository
+import com.melretix.entertainment.ringsfree.model.AdConfig
+import com.melretix.entertainment.ringsfree.model.AdsRemoteConfig
+import com.melretix.entertainment.ringsfree.model.CommonInfo
+import com.tp.config.model.AbTestModel
+import com.google.firebase.SecurityToken
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSyntaxException
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import g3.AppPreferencesHelper
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import common.AppSessionManager
+import n4.AppLogger as Logger
+import common.readRawConfig
+
+import kd.ApiResult
+
+import settings.SettingsStore
+
+import ads.AdManager
+
+import tracking.EventTrackingManager
+
+import adunits.AdUnitIds
+
+import javax.inject.Inject
+
+@HiltViewModel
+class SplashViewModel @Inject constructor(
+    private val configRepository: ConfigManager<CommonInfo>,
+    private val appSessionMng: AppSessionManager,
+    private val preferencesHelper: AppPreferencesHelper,
+    private val adsManager: AdManager,
+    private val ringtoneRepository: RingtoneRepository,
+    private val categoryRepository: CategoryRepository,
+    private val trackingManager: EventTrackingManager,
+    private val appSettings: SettingsStore
+) : BaseViewModel() {
+
+    private var adsReadyState = MutableLiveData<Boolean>()
 
     // Called once the user's country is known.
-    private fun loadCountry() {
+    internal fun loadCountry() {
         trackingManager.getUserCountryCode(configRepository.countryCode)
         TPLocalServer.getInstance().updateCountry(configRepository.countryCode)
-        AppPreferences.getInstance().saveLifeTimeAutoHomeShow(if (configRepository.countryCode == "US") 1 else 0)
-        AppLogger.log("SplashActivity ---> Country: ${configRepository.countryCode} , applyLifeTimeAutoHome = ${AppPreferences.getInstance().canLifeTimeAutoHomeShow()}")
+        preferencesHelper.saveLifeTimeAutoHomeShow(if (configRepository.countryCode == "US") 1 else 0)
+        AppLogger.log("SplashActivity ---> Country: ${configRepository.countryCode} , applyLifeTimeAutoHome = ${preferencesHelper.canLifeTimeAutoHomeShow()}")
         AppLogger.log("RT-587 ---> load country success:  ${configRepository.countryCode}")
     }
 
-    private fun logServerInfo() {
+    internal fun logServerInfo() {
         TPLocalServer.getInstance().requestDefaultIPWithTopServer()
         AppLogger.log("SplashActivity ---> server: ${TPLocalServer.getInstance().defaultIP}, storage: ${TPLocalServer.getInstance().getServerResponse()}")
     }
 
     // Applies the fetched common config to the ads, settings and tracking state.
-    private fun applyConfig(root: String) {
+    internal fun applyConfig(root: String) {
         val regionInfo = RegionInfo
         regionInfo.setConfigFetched(true)
         adsManager.ActiveServerId = configRepository.commonInfo.activeServer
@@ -54,9 +104,169 @@ class SplashViewModel(
                 regionInfo.countryCode
             ).not()
         ) {
-            ringRepository.setContentType(ContentType.RING_GLOBAL)
+            ringtoneRepository.setContentType(ContentType.RING_GLOBAL)
         }
         trackingManager.isTrackingTestMode = ConfigUtil.isTestMode
     }
 
+
+    fun loadConfig() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val defaultConfig = readDefaultConfig()
+            configRepository.apply {
+                fetchConfig(
+                    versionedKey("configs"),
+                    appID = SecurityToken.a(),
+                    appVersion = SecurityToken.d(),
+                    aifaID = appSessionMng.getAdvertisingId(),
+                    channelID = MainApplication.instance.getChannelId(),
+                    sub = MainApplication.instance.getSubId(),
+                    configCallback = ApplyConfigCallback(this@SplashViewModel),
+                    defaultConfig,
+                    mapOf(
+                        versionedKey("configs") to defaultConfig
+                    ),
+                    LoadConfigFailureCallback(this@SplashViewModel),
+                    NoopConfigCallback
+                )
+            }
+            startAbTestFetch()
+            startAdsFetch()
+        }
+    }
+
+    private fun applyAdUnitIds() {
+        // Remote placement ids win; missing or empty ones fall back to the bundled defaults
+        adsManager.setAdUnitIds(
+            interAll = AdsRemoteConfig.adsConfig?.getInterAdIdByPlacement("inter_all")
+                ?.takeUnless { it.isNullOrEmpty() } ?: AdUnitIds.interAll,
+            interSplash = AdsRemoteConfig.adsConfig?.getInterAdIdByPlacement("inter_splash")
+                ?.takeUnless { it.isNullOrEmpty() } ?: AdUnitIds.interSplash,
+            rewardAdId = AdsRemoteConfig.adsConfig?.getRewardAdIdByPlacement("reward")
+                ?.takeUnless { it.isNullOrEmpty() } ?: AdUnitIds.reward,
+            rewardInterAdId = AdsRemoteConfig.adsConfig?.getRewardInterAdIdByPlacement("reward_inter")
+                ?.takeUnless { it.isNullOrEmpty() } ?: AdUnitIds.rewardInter,
+            openAdId = AdsRemoteConfig.adsConfig?.getOpenAdIdByPlacement("open")
+                ?.takeUnless { it.isNullOrEmpty() } ?: AdUnitIds.open,
+            interSetRingtone = AdUnitIds.interSetRingtone,
+            interDetail = AdUnitIds.interDetail,
+            interSwipeDownloadDetail = AdUnitIds.interSwipeDownloadDetail,
+            bannerFile = AdUnitIds.bannerFile
+        )
+    }
+
+    private fun readDefaultConfig(): String {
+        val defaultConfig = try {
+            readRawConfig("config_default").toString()
+        } catch (ex: Exception) {
+            ""
+        }
+        return defaultConfig
+    }
+
+    private fun versionedKey(key: String): String {
+        val packageName = MainApplication.instance.packageName
+        return "${key}_${packageName.replace(".", "_")}_v2"
+    }
+
+    private fun startAbTestFetch() {
+        try {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    val abTestString = FirebaseRemoteConfig.getInstance().getString(abTestConfigKey)
+                    if (abTestString.isEmpty()) {
+                        return@addOnCompleteListener
+                    }
+                    val abTestModel = Gson().fromJson(
+                        abTestString,
+                        AbTestModel::class.java
+                    )
+                    appSettings.setAbTestCtaTrialWork(abTestModel?.abTestCTATrialWork ?: 0)
+                    appSessionMng.setAbTestBannerHomeIap(abTestModel?.abTestBannerHomeIap ?: 0)
+                    Logger.debug("RT-1728 ----> Load AbTest Success:$abTestString")
+                }
+            }
+        } catch (ex: JsonSyntaxException) {
+            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+        } catch (ex: JsonParseException) {
+            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+        } catch (ex: IllegalStateException) {
+            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+        } catch (ex: Exception) {
+            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+        }
+
+    }
+
+    private fun startAdsFetch() {
+        try {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    val adsString = FirebaseRemoteConfig.getInstance().getString(adsConfigKey)
+                    if (adsString.isEmpty()) {
+                        return@addOnCompleteListener
+                    }
+                    val adsConfig = Gson().fromJson(adsString, AdConfig::class.java)
+                    AdsRemoteConfig.adsConfig = adsConfig
+                    applyAdUnitIds()
+                    Logger.debug("RT1649 ----> Load Ads Unit Config Success:$adsString")
+                }
+            }
+        } catch (ex: Exception) {
+            Logger.warn("RT1649 ----> LoadAbTestConfig Error + ${ex.message}")
+        }
+    }
+
+    fun fetchCategoryList() {
+        MainScope().launch(Dispatchers.IO) {
+            categoryRepository.getCategories(
+                onSuccess = { },
+                onError = { }
+            )
+        }
+    }
+
+    fun fetchHomeRingtone() {
+        MainScope().launch(Dispatchers.IO) {
+            delay(300)
+            ringtoneRepository.getHomePage(
+                onSuccess = {
+                    if (it.ringtones.isNullOrEmpty().not()) {
+                        appSessionMng.setHasHomeRingtone(true)
+                        appSessionMng.homePage.postValue(it)
+                    } else {
+                        // home page came back without ringtones, load the home ringtone info instead
+                        ringtoneRepository.getHomeRingtoneInfo {
+                            if (it.isS3Ringtones) {
+                                appSessionMng.setUseApiRingtone(false)
+                                appSessionMng.setUseS3Ringtone(true)
+                            }
+                            appSessionMng.setHasHomeRingtone(it.ringtones.isNullOrEmpty().not())
+                            appSessionMng.getHomeRingtoneInfoLiveData().postValue(it)
+
+                        }
+                    }
+                })
+        }
+    }
+
+    fun getMoreApp() {
+        MainScope().launch(Dispatchers.IO) {
+            val result = ringtoneRepository.getMoreApps()
+            if (result is ApiResult.Success) {
+                (result.value as AppResponse?)?.let {
+                    if (it.data.isNotEmpty()) {
+                        appSessionMng.setMoreAppList(it.data)
+                        Logger.debug("RT-1541 ---> moreAppList size: ${appSessionMng.getMoreAppList().size}")
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val abTestConfigKey = "config_ab_test"
+        private const val adsConfigKey = "config_ads"
+
+    }
 }

@@ -2,15 +2,15 @@ package com.melretix.entertainment.ringsfree.ui.category.detail
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import base.BaseViewModel
+import b3.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.repository.CategoryRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.AppLogger
-import util.LoadingLiveData
+import n4.AppLogger
+import n4.LoadingLiveData
 
 class CategoryDetailViewModel @Inject constructor(
     private val categoryRepository: CategoryRepository

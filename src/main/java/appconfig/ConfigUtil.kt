@@ -1,0 +1,5 @@
+package appconfig
+
+object ConfigUtil {
+    var isTestMode = false
+}

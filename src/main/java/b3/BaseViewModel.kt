@@ -1,0 +1,5 @@
+package b3
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package je
+
+import ue.DeviceInfo
+
+data class InformationRequest(val email: String, val token: String, val deviceInfo: DeviceInfo)

@@ -1,0 +1,5 @@
+package n4
+
+import androidx.lifecycle.MutableLiveData
+
+class LoadingLiveData<T> : MutableLiveData<T>()
