@@ -14,6 +14,8 @@ import je.InformationRequest
 import kd.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /** The app's side of Play Billing: the subscription products, purchases and the purchase records. */
 class BillingManager private constructor() : PurchasesUpdatedListener {
@@ -72,15 +74,16 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     fun setStartTime(time: Long) { startTime = time }
     fun getStartTime() = startTime
 
-    fun isSubscribed(): Boolean = activePurchase() != null
+    suspend fun isSubscribed(): Boolean = activePurchase() != null
 
-    private fun activePurchase(): Purchase? {
-        var found: Purchase? = null
-        client().queryPurchases { _, purchases -> found = purchases.firstOrNull { SubscriptionInfo(it).expiryTime() > System.currentTimeMillis() } }
-        return found
+    /** Asks the store for the purchases and waits for its answer. */
+    private suspend fun activePurchase(): Purchase? = suspendCoroutine { answer ->
+        client().queryPurchases { _, purchases ->
+            answer.resume(purchases.firstOrNull { SubscriptionInfo(it).expiryTime() > System.currentTimeMillis() })
+        }
     }
 
-    fun fetchSubscriptionInfo() = SubscriptionInfo(activePurchase())
+    suspend fun fetchSubscriptionInfo() = SubscriptionInfo(activePurchase())
 
     fun buyProduct(activity: Activity, productId: String, plan: IAPActivity.PlanType, callback: BillingCallback) {
         callback.onStart()

@@ -92,7 +92,7 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
         BillingPreferences.getInstance(this@IapHomeTryFreeActivity).setSubscribeChecked(true)
     }
 
-    fun isSubscribed(): Boolean = BillingManager.getInstance().isSubscribed()
+    suspend fun isSubscribed(): Boolean = BillingManager.getInstance().isSubscribed()
 
     fun updateProductDetails(details: ProductDetails?) {
         productDetails = details

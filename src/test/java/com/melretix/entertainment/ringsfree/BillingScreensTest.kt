@@ -7,9 +7,11 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.tp.inappbilling.ui.IapHomeTryFreeActivity
 import com.tp.inappbilling.ui.ViewIAPInfoActivity
+import com.tp.inappbilling.ui.subscribeCheck
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +46,7 @@ class BillingScreensTest {
         assertEquals(View.VISIBLE, activity.binding.vipBadge.visibility)
         activity.binding.switchAutoRenew.performClick()
         assertEquals(false, prefs.getAutoRenew())
-        assertFalse(activity.isSubscribed())
+        assertFalse(runBlocking { subscribeCheck(activity) })
 
         activity.binding.layoutGoVip.performClick()
         assertNotNull(activity.loadingController.overlay)
