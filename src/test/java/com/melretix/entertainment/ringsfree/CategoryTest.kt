@@ -68,6 +68,14 @@ class CategoryTest {
         assertNull(model.ringtones.value)
         assertEquals(backend.server.requests[0], backend.server.requests[1])
         assert(backend.server.requests[1].endsWith("page=1"))
+
+        model.categoryId = "pop"
+        model.fetchRingtoneById()
+        idleUntil { model.ringtones.value != null }
+        backend.server.stop()
+        model.loadMoreRingtone()
+        idleUntil { model.loadMoreState.value == true }
+        idleUntil { model.loadMoreState.value == false }
     }
 
     @Test

@@ -60,9 +60,12 @@ class DetailTest {
     }
 
     @Test
-    fun noAddressDownloadsNothing() {
-        detail().downloadCache(ringtone("r02", url = null))
-        settle()
+    fun noAddressDownloadsNothingAndTheCopyFails() {
+        val tone = ringtone("r02", url = null)
+        val model = detail(tone)
+        model.downloadCache(tone)
+        model.callCopyFileOrRetryDownload(tone, "RingsFree")
+        idleUntil(10_000) { model.copyFailed.value == true }
         assertEquals(emptyList<String>(), backend.server.requests)
     }
 

@@ -76,6 +76,10 @@ class MainTest {
         assertEquals("fan@example.com", model.storedValue)
         assertEquals("Theme", backend.posted("/requirering").single()["name"].asString)
         assert(backend.server.requests.last().endsWith("token=1.0.0&appid=${MainApplication.instance.packageName}"))
+
+        backend.server.stop()
+        model.submitRequest(RequestRingModel(email = "fan@example.com", name = "Other", artist = "Band"))
+        idleUntil { model.successState.value == false }
     }
 
     @Test

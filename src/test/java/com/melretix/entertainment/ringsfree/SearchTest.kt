@@ -118,7 +118,7 @@ class SearchTest {
         assertEquals(listOf("category"), history().map { it.type })
 
         SuggestionRepository.selectedSuggestion = null
-        val plain = search("  Love ")
+        val plain = search("  Love ", model = model)
         assertEquals(listOf("r01", "r05", "r09", "r11", "r13"), plain.ringtones.value!!.map { it.id })
         assertEquals("GET /search?q=Love&category=-1&page=1", searches().last())
         plain.resetSearch()

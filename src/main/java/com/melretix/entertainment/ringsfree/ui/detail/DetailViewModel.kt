@@ -140,7 +140,7 @@ class DetailViewModel @Inject constructor(
         ringtone = settingRingtone
         val filename = if(!settingRingtone.url.isNullOrEmpty()) settingRingtone.url else settingRingtone.path
         AppLogger.info(">>>>>>>>>>>>>Download Cache filename: $filename, settingRingtone: $settingRingtone")
-        if (filename.isNullOrEmpty()) return
+        if (filename.isNullOrEmpty()) return downloading.set(false)
         viewModelScope.launch(Dispatchers.IO) {
             downloadRepository.downloadCache(
                 settingRingtone,

@@ -69,7 +69,7 @@ class RequestViewModel @Inject constructor(
 
                 is ApiError -> {
                     setEmail(requestRingtone.email ?: "")
-                    successState.postValue(true)
+                    successState.postValue(false)
                     AppLogger.log("error buildRingtoneRequest", result.message)
                 }
             }

@@ -50,6 +50,7 @@ class SearchResultViewModel @Inject constructor(
             searchPage = 1
             pendingSuggestion = true
             searchCancelled = false
+            hasMore = true
         }
         var suggestion: Suggestion? = null
         // searchType is reset on every call. Only the category success callback changes it.
@@ -128,7 +129,7 @@ class SearchResultViewModel @Inject constructor(
 
 
                 // The flag is checked before mHandled, so a hashtag or collection search runs at
-                // most once. Only a call with isReloading false clears it.
+                // most once. Only a call with isReloading false clears it, and hasMore with it.
                 if (searchCancelled) {
                     return@launch
                 }
@@ -150,7 +151,7 @@ class SearchResultViewModel @Inject constructor(
 
                 if(suggestion != null && suggestion.type == "category") {
                     // hasMore follows the repository's loading callback. Once it is false, a
-                    // request only ends the loading state.
+                    // reload only ends the loading state; a new search sets it again.
                     if (!hasMore) {
                         loadingState.postValue(false)
                         return@launch

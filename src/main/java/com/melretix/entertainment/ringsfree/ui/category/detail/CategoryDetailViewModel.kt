@@ -50,6 +50,7 @@ class CategoryDetailViewModel @Inject constructor(
                     AppLogger.log("CollectionViewModel fetchRingtoneById onSuccess: size = ${ringData.size}")
                 }, { error ->
                     isLoadingMore = false
+                    loadMoreState.postValue(false)
                     updateLoading(false)
                     AppLogger.log("CollectionViewModel fetchRingtoneById error: $error")
                 }
