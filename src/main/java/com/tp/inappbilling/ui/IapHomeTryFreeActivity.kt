@@ -147,7 +147,7 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
         loadingController.showLoading()
         billingManager.billingRecord?.setProductType(PRODUCT_TYPE_YEAR_TRIAL)
 
-        val plan = selectedPlan.get() ?: return
+        val plan = selectedPlan.get() ?: return loadingController.hideLoading()
         val productId = PRODUCT_ID_ONE_YEAR
 
         AppLogger.log("Iap: ============Click Buy, productId: $productId")

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.lifecycleScope
 import billing.BillingManager
 import databinding.ActivityViewIapInfoBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import controller.LoadingController
@@ -27,9 +27,9 @@ class ViewIAPInfoActivity : AppCompatActivity() {
 
 
     private fun bindViewIAPInfo() {
-        MainScope().launch {
+        lifecycleScope.launch {
             // The billing query runs on the IO dispatcher, and the views are updated back on the
-            // main thread.
+            // main thread. Leaving the screen cancels it.
             val subscriptionInfo = withContext(Dispatchers.IO) {
                 BillingManager.getInstance()
                     .fetchSubscriptionInfo()

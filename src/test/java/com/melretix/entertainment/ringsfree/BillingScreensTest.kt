@@ -3,6 +3,7 @@ package com.melretix.entertainment.ringsfree
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import billing.BillingManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.tp.inappbilling.ui.IapHomeTryFreeActivity
@@ -52,6 +53,19 @@ class BillingScreensTest {
         assertNotNull(activity.loadingController.overlay)
         idleUntil { activity.isFinishing }
         assertNull(activity.loadingController.overlay)
+    }
+
+    @Test
+    fun buyingBeforeAPlanIsChosenHidesTheLoader() {
+        val manager = BillingManager.getInstance()
+        idleUntil { manager.productsLiveData.value != null }
+        val products = manager.productsLiveData.value
+        manager.productsLiveData.value = emptyMap()
+        val activity = Robolectric.buildActivity(IapHomeTryFreeActivity::class.java).setup().get()
+        activity.binding.layoutGoVip.performClick()
+        val overlay = activity.loadingController.overlay
+        manager.productsLiveData.value = products
+        assertNull(overlay)
     }
 
     @Test
