@@ -7,7 +7,7 @@ import android.os.Looper
 import appconfig.RegionInfo
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.melretix.entertainment.ringsfree.ui.splash.SplashActivity
-import f3.AppEnvironment
+import config.AppEnvironment
 import java.time.Duration
 import localserver.TPLocalServer
 import org.junit.Test

@@ -10,8 +10,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.google.gson.JsonObject
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.tp.inappbilling.ui.IAPActivity
-import je.InformationRequest
-import kd.ApiResult
+import network.InformationRequest
+import network.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume

@@ -3,7 +3,7 @@ package localserver
 import com.google.gson.JsonParser
 import com.melretix.entertainment.ringsfree.MainApplication
 import java.io.IOException
-import n4.AppLogger
+import utils.AppLogger
 import okhttp3.Request
 
 /** Knows the user's country and asks the backend which download server serves it best. */

@@ -5,7 +5,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.os.PowerManager
 import com.melretix.entertainment.ringsfree.audio.PlaybackRepository
-import n4.AppLogger
+import utils.AppLogger
 
 /** Plays the playback queue's current ringtone with Android's MediaPlayer. */
 class PlayerController(private val context: Context, private val repository: PlaybackRepository) {

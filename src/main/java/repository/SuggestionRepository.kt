@@ -4,8 +4,8 @@ import com.melretix.entertainment.ringsfree.data.model.Keyword
 import com.melretix.entertainment.ringsfree.data.model.Suggestion
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
 import dao.RingDao
-import kd.ApiError
-import kd.ApiResult
+import network.ApiError
+import network.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import ads.AdManager
-import ce.ConfigManager
+import config.ConfigManager
 import com.melretix.entertainment.ringsfree.audio.PlaybackRepository
 import com.melretix.entertainment.ringsfree.data.db.AppDatabase
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
@@ -27,9 +27,9 @@ import com.melretix.entertainment.ringsfree.ui.search.SearchResultViewModel
 import com.melretix.entertainment.ringsfree.ui.search.SearchViewModel
 import com.melretix.entertainment.ringsfree.ui.splash.SplashViewModel
 import common.AppSessionManager
-import e4.ProfileRepository
-import g3.AppPreferencesHelper
-import i4.CategoryDetailRepository
+import repository.ProfileRepository
+import preferences.AppPreferencesHelper
+import repository.CategoryDetailRepository
 import repository.SuggestionRepository
 import settings.SettingsStore
 import tracking.EventTrackingManager

@@ -2,7 +2,7 @@ package com.melretix.entertainment.ringsfree
 
 import android.app.Application
 import android.content.Context
-import g3.AppPreferencesHelper
+import preferences.AppPreferencesHelper
 
 class MainApplication : Application() {
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import preferences.BillingPreferences
 import com.melretix.entertainment.ringsfree.R
-import n4.AppLogger
+import utils.AppLogger
 import utils.BillingUtils
 import utils.ViewAnimator
 

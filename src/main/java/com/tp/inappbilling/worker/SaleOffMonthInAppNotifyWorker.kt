@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import n4.AppLogger as Logger
+import utils.AppLogger as Logger
 import preferences.BillingPreferences
 
 class SaleOffMonthInAppNotifyWorker(private var context: Context, workerParams: WorkerParameters) :

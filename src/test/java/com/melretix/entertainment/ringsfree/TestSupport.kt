@@ -2,7 +2,7 @@ package com.melretix.entertainment.ringsfree
 
 import android.os.Looper
 import androidx.lifecycle.ViewModel
-import f3.AppEnvironment
+import config.AppEnvironment
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf

@@ -4,11 +4,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.melretix.entertainment.ringsfree.data.model.RegisterResponse
-import f3.AppEnvironment
+import config.AppEnvironment
 import java.io.IOException
 import java.lang.reflect.Type
-import kd.ApiError
-import kd.ApiResult
+import network.ApiError
+import network.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl

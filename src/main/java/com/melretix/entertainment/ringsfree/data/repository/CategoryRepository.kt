@@ -4,8 +4,8 @@ import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.model.RingtonePage
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
 import com.melretix.entertainment.ringsfree.model.ObjectCateJson
-import kd.ApiError
-import kd.ApiResult
+import network.ApiError
+import network.ApiResult
 
 class CategoryRepository(private val api: ApiClient) {
 

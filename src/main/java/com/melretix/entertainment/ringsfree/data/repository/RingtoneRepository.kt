@@ -9,13 +9,13 @@ import com.melretix.entertainment.ringsfree.data.model.RingtonePage
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
 import com.tp.tracking.event.ContentType
 import common.AppSessionManager
-import g3.AppPreferencesHelper
-import kd.ApiError
-import kd.ApiResult
+import preferences.AppPreferencesHelper
+import network.ApiError
+import network.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n4.AppLogger
+import utils.AppLogger
 
 class RingtoneRepository(
     private val api: ApiClient,

@@ -2,7 +2,7 @@ package com.melretix.entertainment.ringsfree.ui.category
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.repository.CategoryRepository
 import com.melretix.entertainment.ringsfree.model.ObjectCateJson
 import javax.inject.Inject

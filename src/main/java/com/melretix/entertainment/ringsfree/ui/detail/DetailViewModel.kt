@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Environment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.repository.DownloadRepository
@@ -21,7 +21,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n4.AppLogger
+import utils.AppLogger
 import common.AppSessionManager as AppSession
 import utils.FileHelper
 

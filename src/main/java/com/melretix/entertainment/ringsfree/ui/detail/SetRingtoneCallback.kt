@@ -1,7 +1,7 @@
 package com.melretix.entertainment.ringsfree.ui.detail
 
 import com.melretix.entertainment.ringsfree.model.SetRingtoneResult
-import n4.AppLogger
+import utils.AppLogger
 
 /**
  * On success the result goes to setRingtoneResult, on failure to setRingtoneResultEvent; both

@@ -1,6 +1,6 @@
 package com.melretix.entertainment.ringsfree.ui.home
 
-import n4.AppLogger
+import utils.AppLogger
 
 internal class CollectionsErrorCallback(
     private val model: HomeViewModel

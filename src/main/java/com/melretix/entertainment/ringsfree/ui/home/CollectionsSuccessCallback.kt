@@ -1,7 +1,7 @@
 package com.melretix.entertainment.ringsfree.ui.home
 
 import com.melretix.entertainment.ringsfree.data.model.ObjectCollection
-import n4.AppLogger
+import utils.AppLogger
 
 internal class CollectionsSuccessCallback(
     private val model: HomeViewModel

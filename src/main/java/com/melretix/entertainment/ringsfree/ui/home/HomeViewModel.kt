@@ -2,14 +2,14 @@ package com.melretix.entertainment.ringsfree.ui.home
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.model.HomeRingtoneInfo
 import com.melretix.entertainment.ringsfree.data.model.ObjectCollection
 import com.melretix.entertainment.ringsfree.data.repository.RingtoneRepository
 import common.AppSessionManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import g3.AppPreferencesHelper
+import preferences.AppPreferencesHelper
 
 class HomeViewModel @Inject constructor(
     private val ringtoneRepository: RingtoneRepository,

@@ -1,6 +1,6 @@
 package com.melretix.entertainment.ringsfree.ui.policy
 
-import b3.BaseViewModel
+import base.BaseViewModel
 
 import javax.inject.Inject
 

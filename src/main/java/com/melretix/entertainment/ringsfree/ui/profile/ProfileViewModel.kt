@@ -4,23 +4,23 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import b3.BaseViewModel
+import base.BaseViewModel
 
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
 
 import billing.BillingManager
 
-import je.InformationRequest
+import network.InformationRequest
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import n4.AppLogger
+import utils.AppLogger
 
-import ue.DeviceInfo
+import utils.DeviceInfo
 
 class ProfileViewModel @Inject constructor(
     private val mobileId: String,

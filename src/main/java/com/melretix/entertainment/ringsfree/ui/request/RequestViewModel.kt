@@ -3,9 +3,9 @@ package com.melretix.entertainment.ringsfree.ui.request
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import b3.BaseViewModel
+import base.BaseViewModel
 
-import ce.ConfigManager
+import config.ConfigManager
 
 import com.melretix.entertainment.ringsfree.data.model.RequestRingModel
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
@@ -13,18 +13,18 @@ import com.melretix.entertainment.ringsfree.model.CommonInfo
 import com.google.firebase.SecurityToken
 import com.google.gson.Gson
 
-import f3.AppEnvironment
+import config.AppEnvironment
 
-import g3.AppPreferencesHelper
+import preferences.AppPreferencesHelper
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
-import kd.ApiError
-import kd.ApiResult
+import network.ApiError
+import network.ApiResult
 
-import n4.AppLogger
+import utils.AppLogger
 
 class RequestViewModel @Inject constructor(
     private val apiClient: ApiClient,

@@ -2,7 +2,7 @@ package com.melretix.entertainment.ringsfree.ui.search
 
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 
-import n4.AppLogger
+import utils.AppLogger
 
 import kotlinx.coroutines.flow.FlowCollector
 

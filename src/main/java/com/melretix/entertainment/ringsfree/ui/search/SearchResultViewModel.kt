@@ -4,24 +4,24 @@ import android.text.TextUtils
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.model.Suggestion
 import com.tp.tracking.event.SearchFrom
 import com.tp.tracking.event.SearchType
 import com.tp.tracking.event.StatusType
 import com.tp.tracking.model.TrackingSearch
-import g3.AppPreferencesHelper
-import i4.CategoryDetailRepository
+import preferences.AppPreferencesHelper
+import repository.CategoryDetailRepository
 import repository.SuggestionRepository as SuggestRepository
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import n4.AppLogger
+import utils.AppLogger
 import common.AppSessionManager
-import n4.StringHelper
+import utils.StringHelper
 import tracking.EventTrackingManager
 
 class SearchResultViewModel @Inject constructor(

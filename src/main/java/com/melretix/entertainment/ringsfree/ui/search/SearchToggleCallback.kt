@@ -1,6 +1,6 @@
 package com.melretix.entertainment.ringsfree.ui.search
 
-import n4.AppLogger
+import utils.AppLogger
 
 /**Lambda implementation of Function1<Boolean, Unit> encapsulada.
  * Registra o valor e atualiza o estado "hasMore" dos resultados de pesquisa.

@@ -4,13 +4,13 @@ import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.model.Keyword
 import com.melretix.entertainment.ringsfree.data.model.Suggestion
 import repository.SuggestionRepository
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import n4.AppLogger
+import utils.AppLogger
 import javax.inject.Inject
 
 class SearchViewModel @Inject constructor(

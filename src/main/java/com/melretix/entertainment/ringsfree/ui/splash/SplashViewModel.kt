@@ -4,13 +4,13 @@ import appconfig.ConfigUtil
 import appconfig.RegionInfo
 import com.tp.tracking.event.ContentType
 import localserver.TPLocalServer
-import n4.AppLogger
+import utils.AppLogger
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import b3.BaseViewModel
+import base.BaseViewModel
 
-import ce.ConfigManager
+import config.ConfigManager
 
 import com.melretix.entertainment.ringsfree.MainApplication
 import com.melretix.entertainment.ringsfree.data.model.AppResponse
@@ -28,7 +28,7 @@ import com.google.gson.JsonSyntaxException
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
-import g3.AppPreferencesHelper
+import preferences.AppPreferencesHelper
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -36,10 +36,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import common.AppSessionManager
-import n4.AppLogger as Logger
+import utils.AppLogger as Logger
 import common.readRawConfig
 
-import kd.ApiResult
+import network.ApiResult
 
 import settings.SettingsStore
 

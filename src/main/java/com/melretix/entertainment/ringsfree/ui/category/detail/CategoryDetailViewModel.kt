@@ -2,15 +2,15 @@ package com.melretix.entertainment.ringsfree.ui.category.detail
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.repository.CategoryRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n4.AppLogger
-import n4.LoadingLiveData
+import utils.AppLogger
+import utils.LoadingLiveData
 
 class CategoryDetailViewModel @Inject constructor(
     private val categoryRepository: CategoryRepository

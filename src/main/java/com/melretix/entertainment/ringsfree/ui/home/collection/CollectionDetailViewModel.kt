@@ -2,13 +2,13 @@ package com.melretix.entertainment.ringsfree.ui.home.collection
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b3.BaseViewModel
+import base.BaseViewModel
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 import com.melretix.entertainment.ringsfree.data.repository.RingtoneRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n4.AppLogger
-import n4.LoadingLiveData
+import utils.AppLogger
+import utils.LoadingLiveData
 import javax.inject.Inject
 
 class CollectionDetailViewModel @Inject constructor(private val ringtoneRepository: RingtoneRepository) : BaseViewModel() {

@@ -3,18 +3,18 @@ package com.melretix.entertainment.ringsfree.ui.profile.mylist
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import b3.BaseViewModel
+import base.BaseViewModel
 
 import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
 
-import e4.ProfileRepository
+import repository.ProfileRepository
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import n4.AppLogger
+import utils.AppLogger
 
 class MyListViewModel @Inject constructor(private val profileRepository: ProfileRepository) :
     BaseViewModel() {

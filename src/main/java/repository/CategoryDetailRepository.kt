@@ -1,11 +1,11 @@
-package i4
+package repository
 
 import com.melretix.entertainment.ringsfree.data.model.ObjectCollection
 import com.melretix.entertainment.ringsfree.data.model.RingtonePage
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
 import common.AppSessionManager
-import kd.ApiError
-import kd.ApiResult
+import network.ApiError
+import network.ApiResult
 import kotlinx.coroutines.flow.flow
 
 /** The search result loaders: each flow emits the ringtones of one answer and reports through its callbacks. */

@@ -1,4 +1,4 @@
-package n4
+package utils
 
 import com.melretix.entertainment.ringsfree.MainApplication
 import okhttp3.Call

@@ -1,4 +1,4 @@
-package n4
+package utils
 
 import android.util.Log
 

@@ -1,4 +1,4 @@
-package b3
+package base
 
 import androidx.lifecycle.ViewModel
 

@@ -1,4 +1,4 @@
-package n4
+package utils
 
 import android.content.res.Resources
 import android.util.DisplayMetrics

@@ -1,4 +1,4 @@
-package e4
+package repository
 
 import dao.RingDao
 import kotlinx.coroutines.Dispatchers

@@ -1,5 +1,5 @@
-package je
+package network
 
-import ue.DeviceInfo
+import utils.DeviceInfo
 
 data class InformationRequest(val email: String, val token: String, val deviceInfo: DeviceInfo)

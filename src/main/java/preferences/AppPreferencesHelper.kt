@@ -1,4 +1,4 @@
-package g3
+package preferences
 
 import android.content.Context
 import com.google.gson.JsonParser

@@ -1,4 +1,4 @@
-package kd
+package network
 
 sealed class ApiResult {
     class Success(val value: Any?) : ApiResult()

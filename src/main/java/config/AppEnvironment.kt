@@ -1,4 +1,4 @@
-package f3
+package config
 
 import appconfig.RegionInfo
 import com.melretix.entertainment.ringsfree.MainApplication

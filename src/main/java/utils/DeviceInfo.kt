@@ -1,4 +1,4 @@
-package ue
+package utils
 
 import android.content.Context
 import android.os.Build

@@ -1,14 +1,14 @@
-package ce
+package config
 
 import appconfig.RegionInfo
 import com.google.firebase.SecurityToken
 import com.google.gson.JsonObject
 import com.melretix.entertainment.ringsfree.data.network.ApiClient
-import g3.AppPreferencesHelper
+import preferences.AppPreferencesHelper
 import java.util.Locale
-import kd.ApiError
-import kd.ApiResult
-import n4.AppLogger
+import network.ApiError
+import network.ApiResult
+import utils.AppLogger
 
 /** Fetches the app's remote config and keeps it, parsed as [T], in [commonInfo]. */
 class ConfigManager<T : Any>(
