@@ -2,10 +2,10 @@ package ads
 
 /** Holds the ad settings from the config and the ad unit ids; the ad service itself is not part of this code. */
 class AdManager {
-    var ActiveServerId = 0
+    var activeServerId = 0
     var isSupportRecordAdsFromConfig = false
     var isSupportTrackingAds = false
-    var inter = 0
+    var waitingShowInterMs = 0
     var adUnitIds: Map<String, String> = emptyMap()
         private set
 

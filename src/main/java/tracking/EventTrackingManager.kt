@@ -18,7 +18,7 @@ class EventTrackingManager(private val api: ApiClient) {
         private set
     private var activeServer = 0
 
-    fun getUserCountryCode(countryCode: String) { this.countryCode = countryCode }
+    fun setUserCountryCode(countryCode: String) { this.countryCode = countryCode }
     fun setActiveServer(server: Int) { activeServer = server }
 
     fun trackSearch(search: TrackingSearch, status: StatusType) = send("search", search, "status" to status)

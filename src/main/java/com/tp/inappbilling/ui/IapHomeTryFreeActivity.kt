@@ -386,9 +386,8 @@ class IapHomeTryFreeActivity : AppCompatActivity() {
         }
         layoutAnimJob?.start()
         styleBuyButton()
-        val billingManager1 = BillingManager.getInstance()
         // Recorded last in onCreate. purchaseYearPlan or onDestroy later turns it into a duration.
-        billingManager1.setStartTime(System.currentTimeMillis())
+        BillingManager.getInstance().setStartTime(System.currentTimeMillis())
     }
 
     override fun onDestroy() {

@@ -27,14 +27,14 @@ class SplashTest {
 
     private fun loadConfig() {
         model(SplashViewModel::class.java).loadConfig()
-        idleUntil { component.adManager.inter != 0 }
+        idleUntil { component.adManager.waitingShowInterMs != 0 }
     }
 
     @Test
     fun fetchedConfigIsApplied() {
         loadConfig()
-        assertEquals(2, component.adManager.ActiveServerId)
-        assertEquals(20_000, component.adManager.inter)
+        assertEquals(2, component.adManager.activeServerId)
+        assertEquals(20_000, component.adManager.waitingShowInterMs)
         assertTrue(component.adManager.isSupportRecordAdsFromConfig)
         assertEquals("VN", component.trackingManager.countryCode)
         idleUntil { TPLocalServer.getInstance().defaultIP == "dl-vn.ringsfree.example" }
@@ -49,8 +49,8 @@ class SplashTest {
     fun unreachableConfigServerAppliesTheBundledConfig() {
         backend.server.stop()
         loadConfig()
-        assertEquals(1, component.adManager.ActiveServerId)
-        assertEquals(30_000, component.adManager.inter)
+        assertEquals(1, component.adManager.activeServerId)
+        assertEquals(30_000, component.adManager.waitingShowInterMs)
     }
 
     @Test

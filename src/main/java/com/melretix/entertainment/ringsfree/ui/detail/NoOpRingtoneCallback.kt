@@ -6,5 +6,5 @@ import com.melretix.entertainment.ringsfree.data.db.entity.Ringtone
  * Used where a ringtone callback is required; ignores the ringtone.
  */
 internal object NoOpRingtoneCallback : (Ringtone) -> Unit {
-    override fun invoke(p1: Ringtone) { }
+    override fun invoke(ringtone: Ringtone) { }
 }

@@ -19,5 +19,5 @@ internal class SetRingtoneCallback(
             AppLogger.log(">>>>>>>>>>>>>Set Ringtone Failure")
         }
     }
-    override fun invoke(p1: Boolean, p2: SetRingtoneResult) { onRingtoneResult(p1, p2) }
+    override fun invoke(success: Boolean, ringResult: SetRingtoneResult) { onRingtoneResult(success, ringResult) }
 }

@@ -5,10 +5,10 @@ import utils.AppLogger
 internal class CollectionsErrorCallback(
     private val model: HomeViewModel
 ) : (String) -> Unit {
-    fun onCollectionsError(s: String) {
+    fun onCollectionsError(message: String) {
         // Observers get an empty list on error.
         model.collectionsLiveData.postValue(ArrayList())
-        AppLogger.log("HomeViewModel fetchCollectionTag error: $s")
+        AppLogger.log("HomeViewModel fetchCollectionTag error: $message")
     }
-    override fun invoke(s: String) { onCollectionsError(s) }
+    override fun invoke(message: String) { onCollectionsError(message) }
 }

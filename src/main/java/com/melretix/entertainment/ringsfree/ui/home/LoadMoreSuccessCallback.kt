@@ -12,5 +12,5 @@ internal class LoadMoreSuccessCallback(
         it.loadMore = true
         model.appSessionMng.homePage.postValue(it)
     }
-    override fun invoke(p1: HomePage) { onLoadMoreSuccess(p1) }
+    override fun invoke(homePage: HomePage) { onLoadMoreSuccess(homePage) }
 }

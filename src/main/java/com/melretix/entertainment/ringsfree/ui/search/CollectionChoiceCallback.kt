@@ -6,11 +6,11 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param model SearchResultViewModel para pesquisar por coleção.
  */
 internal class CollectionChoiceCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        // Any Int p1, zero or negative included, reaches sendSearchTracking unchecked, after
+    override fun invoke(size: Int) {
+        // Any size, zero or negative included, reaches sendSearchTracking unchecked, after
         // the search type becomes collection.
         model.searchType = "collection"
-        model.sendSearchTracking(p1)
+        model.sendSearchTracking(size)
         model.loadingState.postValue(false)
         model.resultCount.set(0)
     }

@@ -6,11 +6,11 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param model SearchResultViewModel para pesquisar por coleção.
  */
 private class CollectionPickCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        // Steps run in this order: search type to collection, tracking for p1, then the loadingState
+    override fun invoke(size: Int) {
+        // Steps run in this order: search type to collection, tracking for the size, then the loadingState
         // and resultCount updates.
         model.searchType = "collection"
-        model.sendSearchTracking(p1)
+        model.sendSearchTracking(size)
         model.loadingState.postValue(false)
         model.resultCount.set(0)
     }

@@ -6,11 +6,11 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param model SearchResultViewModel para pesquisar por coleção.
  */
 private class CollectionSelectCallback(private val model: SearchResultViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        // The search type is set to collection before p1 reaches sendSearchTracking; loadingState
+    override fun invoke(size: Int) {
+        // The search type is set to collection before size reaches sendSearchTracking; loadingState
         // and resultCount follow.
         model.searchType = "collection"
-        model.sendSearchTracking(p1)
+        model.sendSearchTracking(size)
         model.loadingState.postValue(false)
         model.resultCount.set(0)
     }

@@ -6,8 +6,8 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param model SearchResultViewModel para atualizar o estado de loading.
  */
 private class ErrorCallback(private val model: SearchResultViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        // p1 is ignored; only loadingState changes, whatever string arrives, empty included.
+    override fun invoke(message: String) {
+        // The message is ignored; only loadingState changes, whatever string arrives, empty included.
         model.loadingState.postValue(false)
     }
 }

@@ -7,8 +7,8 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param onBack Ação a executar após reset.
  */
 private class ErrorDismissCallback(private val model: SearchResultViewModel, private val onBack: () -> Unit) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        // The string p1 is ignored; loadingState is updated before onBack runs, whatever p1 holds.
+    override fun invoke(message: String) {
+        // The message is ignored; loadingState is updated before onBack runs, whatever it holds.
         model.loadingState.postValue(false)
         onBack()
     }

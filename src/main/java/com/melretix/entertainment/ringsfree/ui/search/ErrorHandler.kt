@@ -6,8 +6,8 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param model SearchResultViewModel para atualizar o estado de loading.
  */
 private class ErrorHandler(private val model: SearchResultViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        // The string p1 never affects the outcome; loadingState.postValue(false) runs for every input.
+    override fun invoke(message: String) {
+        // The message never affects the outcome; loadingState.postValue(false) runs for every input.
         model.loadingState.postValue(false)
     }
 }

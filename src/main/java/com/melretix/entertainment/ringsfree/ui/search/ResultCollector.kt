@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 private class ResultCollector(private val model: SearchResultViewModel) : FlowCollector<List<Ringtone>> {
     override suspend fun emit(value: List<Ringtone>) {
-        // Each emitted list, empty included, goes straight to ringtones.m; unlike
+        // Each emitted list, empty included, goes straight to ringtones; unlike
         // SearchResultCollector, nothing is logged.
         model.ringtones.postValue(value)
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 private class RingtoneResultCollector(private val model: SearchResultViewModel) : FlowCollector<List<Ringtone>> {
     override suspend fun emit(value: List<Ringtone>) {
         // No filtering or logging: every list emitted, including an empty one, is handed to
-        // ringtones.m.
+        // ringtones.
         model.ringtones.postValue(value)
     }
 }

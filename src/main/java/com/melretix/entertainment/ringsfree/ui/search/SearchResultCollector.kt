@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 private class SearchResultCollector(private val model: SearchResultViewModel) : FlowCollector<List<Ringtone>> {
     override suspend fun emit(value: List<Ringtone>) {
-        // Every emission, empty list included, is logged in full and then passed to ringtones.m
+        // Every emission, empty list included, is logged in full and then passed to ringtones
         // with no filtering.
         AppLogger.log("tester search result 1 $value")
         model.ringtones.postValue(value)

@@ -106,39 +106,39 @@ class SearchResultViewModel @Inject constructor(
                     ringtones.postValue(ringtone)
                 }
             } else {
-                var mkeyword = keyword
-                var mHandled = false
+                var collectionKey = keyword
+                var isCollectionSearch = false
                 // A pending hashtag, a known collection hashtag or a collection suggestion is searched as a collection
                 if(appSession.pendingHashtag.isNotEmpty() && appSession.pendingHashtag.contains("#")) {
-                    mkeyword = appSession.pendingHashtag.replace("#", "", false)
+                    collectionKey = appSession.pendingHashtag.replace("#", "", false)
                     // The pending hashtag is consumed here, so it drives only one search.
                     appSession.pendingHashtag = ""
-                    mHandled = true
+                    isCollectionSearch = true
                 } else {
                     if(appSession.collections.map { it.hashtag }.contains(keyword.replace("#", "", false))) {
-                        mkeyword = keyword.replace("#", "", false)
-                        mHandled = true
+                        collectionKey = keyword.replace("#", "", false)
+                        isCollectionSearch = true
                     } else if (suggestion?.searchkey?.isNotEmpty() == true && suggestion.type == "collection") {
-                        mkeyword = suggestion.searchkey
+                        collectionKey = suggestion.searchkey
                         // The searchkey on the shared suggestion is cleared, so a later pass fails
                         // the isNotEmpty check and does not take this branch again.
                         suggestion.searchkey =""
-                        mHandled = true
+                        isCollectionSearch = true
                     }
                 }
 
 
-                // The flag is checked before mHandled, so a hashtag or collection search runs at
-                // most once. Only a call with isReloading false clears it, and hasMore with it.
+                // The flag is checked before isCollectionSearch, so a hashtag or collection search runs
+                // at most once. Only a call with isReloading false clears it, and hasMore with it.
                 if (searchCancelled) {
                     return@launch
                 }
-                if (mHandled) {
+                if (isCollectionSearch) {
                     // Setting the flag and hasMore to false before the request makes any later
                     // reload stop at the check above, so collection results are never paged.
                     searchCancelled = true
                     hasMore = false
-                    categoryDetailRepository.searchByHashtag(mkeyword, CollectionChoiceCallback(this@SearchResultViewModel), {
+                    categoryDetailRepository.searchByHashtag(collectionKey, CollectionChoiceCallback(this@SearchResultViewModel), {
                         callback()
                     }, {
                         loadingState.postValue(false)
@@ -169,9 +169,9 @@ class SearchResultViewModel @Inject constructor(
                                 searchPage++
                                 resultCount.set(resultCount.get() + size)
                             }
-                        }, { increaseSearch -> }, { loading ->
-                            AppLogger.log("jdoeSearch 1 $loading")
-                            hasMore = loading
+                        }, { increaseSearch -> }, { more ->
+                            AppLogger.log("jdoeSearch 1 $more")
+                            hasMore = more
                         }, searchPage, {
                             loadingState.postValue(false)
                             callback()
@@ -191,7 +191,7 @@ class SearchResultViewModel @Inject constructor(
                 }
 
                 categoryDetailRepository.searchRingtones(
-                    StringHelper.toSearchQuery(keyword).toString(),
+                    StringHelper.toSearchQuery(keyword),
                     "-1",
                     { size ->
                         sendSearchTracking(size)
@@ -200,8 +200,8 @@ class SearchResultViewModel @Inject constructor(
                             searchPage++
                             resultCount.set(resultCount.get() + size)
                         }
-                    }, { increaseSearch -> }, { loading ->
-                        hasMore = loading
+                    }, { increaseSearch -> }, { more ->
+                        hasMore = more
                     }, searchPage, {
                         loadingState.postValue(false)
                         callback()
@@ -238,13 +238,12 @@ class SearchResultViewModel @Inject constructor(
     }
 
     private fun findSuggestionByKeyword(keyword: String): Suggestion? {
-        val last = SuggestRepository.suggestions
-        last?.let { itb ->
-            for (model in itb) {
+        SuggestRepository.suggestions?.let { suggestions ->
+            for (suggestion in suggestions) {
                 // Both sides are lowercased with Locale.ROOT, so matching does not depend on the
                 // device locale. The first match wins.
-                if (keyword.lowercase(Locale.ROOT).equals(model.name.lowercase(Locale.ROOT), ignoreCase = true)) {
-                    return model
+                if (keyword.lowercase(Locale.ROOT).equals(suggestion.name.lowercase(Locale.ROOT), ignoreCase = true)) {
+                    return suggestion
                 }
             }
         }

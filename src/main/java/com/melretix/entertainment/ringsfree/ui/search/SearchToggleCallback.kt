@@ -8,9 +8,9 @@ import utils.AppLogger
  * @param model SearchResultViewModel para atualizar.
  */
 private class SearchToggleCallback(private val model: SearchResultViewModel) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(hasMore: Boolean) {
         // Logging comes first, so the value is recorded before hasMore changes.
-        AppLogger.log("testerSearch 2 $p1")
-        model.hasMore = p1
+        AppLogger.log("testerSearch 2 $hasMore")
+        model.hasMore = hasMore
     }
 }

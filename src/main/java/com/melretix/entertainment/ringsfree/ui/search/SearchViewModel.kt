@@ -131,7 +131,7 @@ class SearchViewModel @Inject constructor(
         /**
          * The error code is ignored.
          */
-        override fun invoke(p1: Int) {
+        override fun invoke(code: Int) {
             model.loading.set(false)
         }
     }
@@ -139,7 +139,7 @@ class SearchViewModel @Inject constructor(
     private class HideLoadingOnStringError(
         private val model:  SearchViewModel
     ) : (String) -> Unit {
-        override fun invoke(p1: String) {
+        override fun invoke(message: String) {
             model.loading.set(false)
         }
     }

@@ -6,8 +6,8 @@ package com.melretix.entertainment.ringsfree.ui.search
  * @param callback Ação a executar quando o valor é true.
  */
 private class TrueCallback(private val callback: () -> Unit) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(value: Boolean) {
         // A false value is dropped silently; callback runs once per true.
-        if (p1) callback()
+        if (value) callback()
     }
 }

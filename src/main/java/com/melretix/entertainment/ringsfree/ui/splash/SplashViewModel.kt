@@ -67,7 +67,7 @@ class SplashViewModel @Inject constructor(
 
     // Called once the user's country is known.
     internal fun loadCountry() {
-        trackingManager.getUserCountryCode(configRepository.countryCode)
+        trackingManager.setUserCountryCode(configRepository.countryCode)
         TPLocalServer.getInstance().updateCountry(configRepository.countryCode)
         preferencesHelper.saveLifeTimeAutoHomeShow(if (configRepository.countryCode == "US") 1 else 0)
         AppLogger.log("SplashActivity ---> Country: ${configRepository.countryCode} , applyLifeTimeAutoHome = ${preferencesHelper.canLifeTimeAutoHomeShow()}")
@@ -81,11 +81,10 @@ class SplashViewModel @Inject constructor(
 
     // Applies the fetched common config to the ads, settings and tracking state.
     internal fun applyConfig(root: String) {
-        val regionInfo = RegionInfo
-        regionInfo.setConfigFetched(true)
-        adsManager.ActiveServerId = configRepository.commonInfo.activeServer
+        RegionInfo.setConfigFetched(true)
+        adsManager.activeServerId = configRepository.commonInfo.activeServer
         adsManager.isSupportRecordAdsFromConfig =
-            configRepository.commonInfo.countrySupportRecordLoadAd.contains(regionInfo.countryCode)
+            configRepository.commonInfo.countrySupportRecordLoadAd.contains(RegionInfo.countryCode)
         adsManager.isSupportTrackingAds = configRepository.commonInfo.isSupportTrackingAds
         appSettings.setFirstCheckCode(true)
         appSettings.configLoaded.postValue(true)
@@ -94,14 +93,14 @@ class SplashViewModel @Inject constructor(
         appSettings.setRequireSwitchApp(configRepository.commonInfo.requireSwitchApp)
         appSettings.setConfigApplied(true)
         trackingManager.setActiveServer(configRepository.commonInfo.activeServer)
-        adsManager.inter =
+        adsManager.waitingShowInterMs =
             configRepository.commonInfo.waitingShowInter * 1000
         AppLogger.log(
             "RT-1544 ----> support LanguageScreen: ${appSettings.supportLanguageScreen}" +
-            ",country: ${regionInfo.countryCode},countryLessAds: ${configRepository.commonInfo.countryLessAds}"
+            ",country: ${RegionInfo.countryCode},countryLessAds: ${configRepository.commonInfo.countryLessAds}"
         )
         if (configRepository.commonInfo.countrySupportDataRingSite.contains(
-                regionInfo.countryCode
+                RegionInfo.countryCode
             ).not()
         ) {
             ringtoneRepository.setContentType(ContentType.RING_GLOBAL)
@@ -156,12 +155,11 @@ class SplashViewModel @Inject constructor(
     }
 
     private fun readDefaultConfig(): String {
-        val defaultConfig = try {
-            readRawConfig("config_default").toString()
+        return try {
+            readRawConfig("config_default")
         } catch (ex: Exception) {
             ""
         }
-        return defaultConfig
     }
 
     private fun versionedKey(key: String): String {
