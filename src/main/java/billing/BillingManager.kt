@@ -118,7 +118,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     suspend fun checkUserInformation(information: InformationRequest, onSuccess: () -> Unit) {
         val api = MainApplication.appComponent.apiClient
         val result = api.post<JsonObject>(api.url("user/check"), api.gson.toJson(information))
-        if ((result as? ApiResult.Success)?.value.let { it as JsonObject? }?.get("accepted")?.asBoolean == true) {
+        if (((result as? ApiResult.Success)?.value as JsonObject?)?.get("accepted")?.asBoolean == true) {
             withContext(Dispatchers.Main) { onSuccess() }
         }
     }

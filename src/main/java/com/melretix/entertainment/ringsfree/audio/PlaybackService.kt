@@ -56,7 +56,7 @@ class PlaybackService : Service() {
         super.onCreate()
         playerController = PlayerController(this, MainApplication.appComponent.getPlaybackRepository())
         if (!this::wakeLock.isInitialized) {
-            ContextCompat.getSystemService(this, android.os.PowerManager::class.java)
+            ContextCompat.getSystemService(this, PowerManager::class.java)
                 ?.let {
                     wakeLock = it.newWakeLock(
                         PowerManager.PARTIAL_WAKE_LOCK, PlaybackService::class.java.name
