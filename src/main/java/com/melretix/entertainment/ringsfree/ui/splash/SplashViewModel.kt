@@ -36,7 +36,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import common.AppSessionManager
-import utils.AppLogger as Logger
 import common.readRawConfig
 
 import network.ApiResult
@@ -181,17 +180,17 @@ class SplashViewModel @Inject constructor(
                     )
                     appSettings.setAbTestCtaTrialWork(abTestModel?.abTestCTATrialWork ?: 0)
                     appSessionMng.setAbTestBannerHomeIap(abTestModel?.abTestBannerHomeIap ?: 0)
-                    Logger.debug("RT-1728 ----> Load AbTest Success:$abTestString")
+                    AppLogger.debug("RT-1728 ----> Load AbTest Success:$abTestString")
                 }
             }
         } catch (ex: JsonSyntaxException) {
-            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+            AppLogger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
         } catch (ex: JsonParseException) {
-            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+            AppLogger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
         } catch (ex: IllegalStateException) {
-            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+            AppLogger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
         } catch (ex: Exception) {
-            Logger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
+            AppLogger.error("RT-1728 ---->LoadAbTestConfig Error + ${ex.message}")
         }
 
     }
@@ -207,11 +206,11 @@ class SplashViewModel @Inject constructor(
                     val adsConfig = Gson().fromJson(adsString, AdConfig::class.java)
                     AdsRemoteConfig.adsConfig = adsConfig
                     applyAdUnitIds()
-                    Logger.debug("RT1649 ----> Load Ads Unit Config Success:$adsString")
+                    AppLogger.debug("RT1649 ----> Load Ads Unit Config Success:$adsString")
                 }
             }
         } catch (ex: Exception) {
-            Logger.warn("RT1649 ----> LoadAbTestConfig Error + ${ex.message}")
+            AppLogger.warn("RT1649 ----> LoadAbTestConfig Error + ${ex.message}")
         }
     }
 
@@ -255,7 +254,7 @@ class SplashViewModel @Inject constructor(
                 (result.value as AppResponse?)?.let {
                     if (it.data.isNotEmpty()) {
                         appSessionMng.setMoreAppList(it.data)
-                        Logger.debug("RT-1541 ---> moreAppList size: ${appSessionMng.getMoreAppList().size}")
+                        AppLogger.debug("RT-1541 ---> moreAppList size: ${appSessionMng.getMoreAppList().size}")
                     }
                 }
             }
